@@ -1,7 +1,9 @@
 package com.selvato.countdown;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -117,50 +119,12 @@ public class Event extends SherlockActivity {
 			elapsedOrYet = getString(R.string.yet);
         }
 
-		String delta = "";
-		Period p2 = interval.toPeriod();
-		int[] mesureSmall = {R.plurals.years, R.plurals.months, R.plurals.weeks, R.plurals.days, R.plurals.hours, R.plurals.min, R.plurals.sec};
-		int[] mesure = {p2.getYears(), p2.getMonths(), p2.getWeeks(), p2.getDays(), p2.getHours(), p2.getMinutes(), p2.getSeconds()};
-		int deltaM, deltaW, deltaD, deltaH, deltaMi;
 		// Total seconds, truncated. For example, 90500 ms gives 90.
 		int deltaS = (int) (interval.toDurationMillis()/1000);
-
-		if (formatFav == 1) {
-			// Months come from the period's fields, so 1 year and 2 months gives 14. Weeks through
-			// minutes below are truncated from the total duration, so 13 days gives 1 week.
-			deltaM = 12*mesure[0] + mesure[1];
-			delta += getResources().getQuantityString(mesureSmall[1], deltaM, deltaM);
-		} else if (formatFav == 2) {
-			deltaW = (int) (interval.toDurationMillis()/1000/60/60/24/7);
-			delta += getResources().getQuantityString(mesureSmall[2], deltaW, deltaW);
-		} else if (formatFav == 3) {
-			deltaD = (int) (interval.toDurationMillis()/1000/60/60/24);
-			delta += getResources().getQuantityString(mesureSmall[3], deltaD, deltaD);
-		} else if (formatFav == 4) {
-			deltaH = (int) (interval.toDurationMillis()/1000/60/60);
-			delta += getResources().getQuantityString(mesureSmall[4], deltaH, deltaH);
-		} else if (formatFav == 5) {
-			deltaMi = (int) (interval.toDurationMillis()/1000/60);
-			delta += getResources().getQuantityString(mesureSmall[5], deltaMi, deltaMi);
-		} else {
-			// If every unit is zero, start stays 0 and all seven units are printed as zero. Zero
-			// units after the first non-zero one are still printed.
-			int start=0;
-			for (int i=0; i < mesure.length; i++) {
-				if (mesure[i] != 0) {
-					start = i;
-					break; // On saute la boucle au premier i non nul
-				}
-			}
-	        for (int j=start; j < mesure.length-1; j++) {
-	        	delta += getResources().getQuantityString(mesureSmall[j], mesure[j], mesure[j])+", ";
-	        }
-	        // Seconds are always printed last, with no trailing comma.
-	        delta += getResources().getQuantityString(mesureSmall[mesure.length-1], mesure[mesure.length-1], mesure[mesure.length-1]);
-		}
+		String delta = getDelta(this, interval, formatFav);
         // getQuantityString picks the plural form from the count and also puts the count into the
         // text.
-        return delta +" "+elapsedOrYet+"\n\n"+getString(R.string.total)+" "+getResources().getQuantityString(mesureSmall[mesureSmall.length-1], deltaS, deltaS)+" "+elapsedOrYet;
+        return delta +" "+elapsedOrYet+"\n\n"+getString(R.string.total)+" "+getResources().getQuantityString(R.plurals.sec, deltaS, deltaS)+" "+elapsedOrYet;
 	}
 	
 	/**
@@ -181,29 +145,44 @@ public class Event extends SherlockActivity {
 			AaClose = getString(R.string.yet2b);
         }
 
-		String delta = elapsedOrYet+" ";
+		String delta = elapsedOrYet+" "+getDelta(this, interval, formatFav);
+		int deltaS = (int) (interval.toDurationMillis()/1000);
+        return delta+" ("+getString(R.string.total)+" "+getResources().getQuantityString(R.plurals.sec, deltaS, deltaS)+") "+AaClose+" "+getString(R.string.event)+" \""+titleString+"\"";
+	}
+	
+	/**
+	 * Formats the difference that an interval spans. formatFav 1 to 5 shows a single unit: months,
+	 * weeks, days, hours or minutes. Any other value lists every unit from the largest non-zero
+	 * one down to seconds. Event and Compare both write their differences with it.
+	 */
+	static String getDelta(Context context, Interval interval, int formatFav) {
+		Resources res = context.getResources();
+		String delta = "";
 		Period p2 = interval.toPeriod();
 		int[] mesureSmall = {R.plurals.years, R.plurals.months, R.plurals.weeks, R.plurals.days, R.plurals.hours, R.plurals.min, R.plurals.sec};
 		int[] mesure = {p2.getYears(), p2.getMonths(), p2.getWeeks(), p2.getDays(), p2.getHours(), p2.getMinutes(), p2.getSeconds()};
 		int deltaM, deltaW, deltaD, deltaH, deltaMi;
-		int deltaS = (int) (interval.toDurationMillis()/1000);
 
 		if (formatFav == 1) {
+			// Months come from the period's fields, so 1 year and 2 months gives 14. Weeks through
+			// minutes below are truncated from the total duration, so 13 days gives 1 week.
 			deltaM = 12*mesure[0] + mesure[1];
-			delta += getResources().getQuantityString(mesureSmall[1], deltaM, deltaM);
+			delta += res.getQuantityString(mesureSmall[1], deltaM, deltaM);
 		} else if (formatFav == 2) {
 			deltaW = (int) (interval.toDurationMillis()/1000/60/60/24/7);
-			delta += getResources().getQuantityString(mesureSmall[2], deltaW, deltaW);
+			delta += res.getQuantityString(mesureSmall[2], deltaW, deltaW);
 		} else if (formatFav == 3) {
 			deltaD = (int) (interval.toDurationMillis()/1000/60/60/24);
-			delta += getResources().getQuantityString(mesureSmall[3], deltaD, deltaD);
+			delta += res.getQuantityString(mesureSmall[3], deltaD, deltaD);
 		} else if (formatFav == 4) {
 			deltaH = (int) (interval.toDurationMillis()/1000/60/60);
-			delta += getResources().getQuantityString(mesureSmall[4], deltaH, deltaH);
+			delta += res.getQuantityString(mesureSmall[4], deltaH, deltaH);
 		} else if (formatFav == 5) {
 			deltaMi = (int) (interval.toDurationMillis()/1000/60);
-			delta += getResources().getQuantityString(mesureSmall[5], deltaMi, deltaMi);
+			delta += res.getQuantityString(mesureSmall[5], deltaMi, deltaMi);
 		} else {
+			// If every unit is zero, start stays 0 and all seven units are printed as zero. Zero
+			// units after the first non-zero one are still printed.
 			int start=0;
 			for (int i=0; i < mesure.length; i++) {
 				if (mesure[i] != 0) {
@@ -212,11 +191,12 @@ public class Event extends SherlockActivity {
 				}
 			}
 	        for (int j=start; j < mesure.length-1; j++) {
-	        	delta += getResources().getQuantityString(mesureSmall[j], mesure[j], mesure[j])+", ";
+	        	delta += res.getQuantityString(mesureSmall[j], mesure[j], mesure[j])+", ";
 	        }
-	        delta += getResources().getQuantityString(mesureSmall[mesure.length-1], mesure[mesure.length-1], mesure[mesure.length-1]);
+	        // Seconds are always printed last, with no trailing comma.
+	        delta += res.getQuantityString(mesureSmall[mesure.length-1], mesure[mesure.length-1], mesure[mesure.length-1]);
 		}
-        return delta+" ("+getString(R.string.total)+" "+getResources().getQuantityString(mesureSmall[mesureSmall.length-1], deltaS, deltaS)+") "+AaClose+" "+getString(R.string.event)+" \""+titleString+"\"";
+		return delta;
 	}
 	
 	@Override
