@@ -115,6 +115,13 @@ public class CountdownTest {
         assertEquals("", prefs.getString("ids", ""));
     }
 
+    /** Long-presses the second row and picks item of its menu. */
+    private static void longPress(ListView list, int item) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle();
+    }
+
     @Test
     public void tapAndLongPressMenuOpenEditAndDelete() {
         Countdown activity = launchWithThree();
@@ -123,21 +130,15 @@ public class CountdownTest {
         Intent tap = shadowOf(activity).getNextStartedActivity();
         assertEquals(Event.class.getName(), tap.getComponent().getClassName());
         assertEquals("b", tap.getStringExtra("id"));
+        longPress(list, 0);
+        assertEquals(tap.toUri(0), shadowOf(activity).getNextStartedActivity().toUri(0));
+        longPress(list, 1);
+        Intent rename = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EventNew.class.getName(), rename.getComponent().getClassName());
+        assertEquals(0, rename.getIntExtra("startedForResult", -1));
+        assertEquals("b", rename.getStringExtra("id"));
 
-        String[] started = new String[2];
-        for (int item = 0; item < 2; item++) {
-            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            assertEquals("b", intent.getStringExtra("id"));
-            started[item] = intent.getComponent().getClassName() + intent.getIntExtra("startedForResult", -1);
-        }
-        assertEquals(Event.class.getName() + "-1", started[0]);
-        assertEquals(EventNew.class.getName() + "0", started[1]);
-
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        idle();
+        longPress(list, 2);
         assertEquals(2, list.getCount());
         assertEquals("&a&c", prefs.getString("ids", null));
         assertFalse(prefs.contains("b_title"));
