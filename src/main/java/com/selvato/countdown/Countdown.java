@@ -169,12 +169,13 @@ public class Countdown extends SherlockActivity {
     };
     
     private TouchInterceptor.RemoveListener onRemove = new TouchInterceptor.RemoveListener() {
-        // This changes only the adapter and the view. The stored "ids" string is not rewritten
-        // here.
+        // As with the long-press Delete, the entry then goes from the preferences too.
         public void remove(int which) {
             TouchAdapter adapter = (TouchAdapter) listView.getAdapter();
+            String id = (String) adapter.getItem(which);
             adapter.onRemove(which);
             listView.invalidateViews();
+            Outils.delete(prefs, id);
         }
     };
 		

@@ -221,12 +221,12 @@ public class EventNew extends Activity {
                                 break;
                             case 3: // Careful: monthOfYear starts at 0 for calendar, so '+ 1' to have sense
                                 // If the birthday is today or has already passed this year, next
-                                // year's date is used.
+                                // year's date is used. February 29 gives March 1 in other years.
                                 if (DateTime.now().getMonthOfYear() >= birthdayFav.get(Calendar.MONTH) + 1 &&
                                         (DateTime.now().getMonthOfYear() != birthdayFav.get(Calendar.MONTH) + 1 || DateTime.now().getDayOfMonth() >= birthdayFav.get(Calendar.DAY_OF_MONTH)))
-                                    date = new DateTime(DateTime.now().getYear() + 1, birthdayFav.get(Calendar.MONTH) + 1, birthdayFav.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+                                    date = new DateTime(DateTime.now().getYear() + 1, birthdayFav.get(Calendar.MONTH) + 1, 1, 0, 0, 0).plusDays(birthdayFav.get(Calendar.DAY_OF_MONTH) - 1);
                                 else
-                                    date = new DateTime(DateTime.now().getYear(), birthdayFav.get(Calendar.MONTH) + 1, birthdayFav.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+                                    date = new DateTime(DateTime.now().getYear(), birthdayFav.get(Calendar.MONTH) + 1, 1, 0, 0, 0).plusDays(birthdayFav.get(Calendar.DAY_OF_MONTH) - 1);
                                 dateDisplay.setText(format.format(date.toDate()));
                                 dialog.dismiss();
                                 break;

@@ -116,7 +116,7 @@ public class Outils {
         ArrayList<String> contentIds = Outils.getList(prefs);
         for (int i = 0; i < contentIds.size(); i++) {
             if (contentIds.get(i).equals(id))
-                contentIds.remove(i);
+                contentIds.remove(i--);
         }
 
         String idsNew = "";

@@ -159,7 +159,7 @@ public class CountdownTest {
     }
 
     @Test
-    public void removeGestureTakesTheRowOutOfTheViewOnly() {
+    public void removeGestureDeletesTheEntry() {
         Countdown activity = launchWithThree();
         ListView list = list(activity);
         View first = list.getChildAt(0);
@@ -169,6 +169,7 @@ public class CountdownTest {
         idle();
         assertEquals(2, list.getCount());
         assertEquals("b", list.getItemAtPosition(0));
-        assertEquals("&a&b&c", prefs.getString("ids", null));
+        assertEquals("&b&c", prefs.getString("ids", null));
+        assertFalse(prefs.contains("a_title"));
     }
 }

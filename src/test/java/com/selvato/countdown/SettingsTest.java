@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.text.DateFormat;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,17 +72,21 @@ public class SettingsTest {
 
     @Test
     public void birthdayPresetGivesTheNextPickedBirthday() {
-        DateTime today = DateTime.now().withTimeAtStartOfDay();
-        DateTime[] birthdays = {today.plusDays(1), today};
-        DateTime[] expected = {today.plusDays(1), today.plusYears(1)};
-        for (int i = 0; i < 2; i++) {
-            openPreference(Robolectric.buildActivity(Countdown.class).setup().get(), 1);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            DatePicker picker = (DatePicker) shadowOf(dialog).getView();
-            picker.updateDate(1990, birthdays[i].getMonthOfYear() - 1, birthdays[i].getDayOfMonth());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
-            assertEquals(shown(expected[i]), preset(3));
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 16, 12, 0).getMillis());
+        int[][] birthdays = {{12, 17}, {12, 16}, {2, 29}};
+        DateTime[] expected = {new DateTime(2026, 12, 17, 0, 0), new DateTime(2027, 12, 16, 0, 0), new DateTime(2027, 3, 1, 0, 0)};
+        try {
+            for (int i = 0; i < 3; i++) {
+                openPreference(Robolectric.buildActivity(Countdown.class).setup().get(), 1);
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                DatePicker picker = (DatePicker) shadowOf(dialog).getView();
+                picker.updateDate(1992, birthdays[i][0] - 1, birthdays[i][1]);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                idle();
+                assertEquals(shown(expected[i]), preset(3));
+            }
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
         }
     }
 
