@@ -28,7 +28,7 @@ import org.joda.time.Period;
  */
 public class Event extends SherlockActivity {
 	private String id, titleString;
-	// format d'affichage choisi par l'utilisateur dans les pr√©f.
+	// format d'affichage choisi par l'utilisateur dans les préf.
 	private int formatFav;
 	private SharedPreferences prefs;
 	private TextView title, dateDisplay, comparation, nowDate;
@@ -46,11 +46,11 @@ public class Event extends SherlockActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		prefs = getSharedPreferences("Countdown", 0);
-		// R√©cup√©ration de l'id pass√© par l'intent
+		// Récupération de l'id passé par l'intent
 		id = getIntent().getStringExtra("id");
 		if (id == null) { // Si l'id est nul
 			Log.e("Countdown", "Error when trying to open Details");
-			finish(); // On ferme l'activit√©
+			finish(); // On ferme l'activité
 		}
 		
 		now = DateTime.now();
@@ -67,7 +67,7 @@ public class Event extends SherlockActivity {
 
 		// The timer runs on a daemon thread, so it does not keep the process alive. It first fires
 		// at once, then every 1000 ms, and onDestroy cancels it.
-		timer = new java.util.Timer(true);
+		timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -133,21 +133,21 @@ public class Event extends SherlockActivity {
 	 */
 	private String getAllShare() {
 		Interval interval;
-		String elapsedOrYet, AaClose;
+		String elapsedOrYet, elapsedOrYetEnd;
 		// Une date future lève une IllegalArgumentException : on inverse alors l'intervalle
         try {
             interval = new Interval(date.getMillis(), now.getMillis());
 			elapsedOrYet = getString(R.string.elapsed2);
-			AaClose = getString(R.string.elapsed2b);
+			elapsedOrYetEnd = getString(R.string.elapsed2b);
         } catch (IllegalArgumentException iae) {
             interval = new Interval(now.getMillis(), date.getMillis());
 			elapsedOrYet = getString(R.string.yet2);
-			AaClose = getString(R.string.yet2b);
+			elapsedOrYetEnd = getString(R.string.yet2b);
         }
 
 		String delta = elapsedOrYet+" "+getDelta(this, interval, formatFav);
 		int deltaS = (int) (interval.toDurationMillis()/1000);
-        return delta+" ("+getString(R.string.total)+" "+getResources().getQuantityString(R.plurals.sec, deltaS, deltaS)+") "+AaClose+" "+getString(R.string.event)+" \""+titleString+"\"";
+        return delta+" ("+getString(R.string.total)+" "+getResources().getQuantityString(R.plurals.sec, deltaS, deltaS)+") "+elapsedOrYetEnd+" "+getString(R.string.event)+" \""+titleString+"\"";
 	}
 	
 	/**
@@ -158,9 +158,9 @@ public class Event extends SherlockActivity {
 	static String getDelta(Context context, Interval interval, int formatFav) {
 		Resources res = context.getResources();
 		String delta = "";
-		Period p2 = interval.toPeriod();
+		Period period = interval.toPeriod();
 		int[] mesureSmall = {R.plurals.years, R.plurals.months, R.plurals.weeks, R.plurals.days, R.plurals.hours, R.plurals.min, R.plurals.sec};
-		int[] mesure = {p2.getYears(), p2.getMonths(), p2.getWeeks(), p2.getDays(), p2.getHours(), p2.getMinutes(), p2.getSeconds()};
+		int[] mesure = {period.getYears(), period.getMonths(), period.getWeeks(), period.getDays(), period.getHours(), period.getMinutes(), period.getSeconds()};
 		int deltaM, deltaW, deltaD, deltaH, deltaMi;
 
 		if (formatFav == 1) {
