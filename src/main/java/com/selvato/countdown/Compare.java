@@ -31,7 +31,7 @@ public class Compare extends SherlockActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		SharedPreferences prefs = getSharedPreferences("Countdown", 0);
+		SharedPreferences prefs = getSharedPreferences("Countdown", MODE_PRIVATE);
 		String id = getIntent().getStringExtra("id");
 		String titleString = prefs.getString(id + "_title", getString(R.string.title));
 		DateTime time = new DateTime(prefs.getLong(id + "_time", 0));

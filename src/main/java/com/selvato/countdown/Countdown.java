@@ -40,7 +40,7 @@ public class Countdown extends SherlockActivity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
-		prefs = getSharedPreferences("Countdown", 0);
+		prefs = getSharedPreferences("Countdown", MODE_PRIVATE);
 		editor = prefs.edit();
 		// Si première ouverture, afficher un premier événement
 		if (prefs.getBoolean("firstLaunch", true)) {
@@ -69,7 +69,7 @@ public class Countdown extends SherlockActivity {
 				// The list item is the entry id string, not the row index.
 				String id = (String) listView.getItemAtPosition(position); // A distinguer avec "position"
 				// An entry without "_type" counts as type 1 and opens in Event.
-				if (prefs.getInt(id+"_type", 1) == 1) { // 1 = remaining time | 2 = compare two dates 
+				if (prefs.getInt(id+"_type", Outils.TYPE_ADD) == Outils.TYPE_ADD) { // 1 = remaining time | 2 = compare two dates 
 					// Ouvrir page Details
 					Intent intent = new Intent(Countdown.this, Event.class);
 					// Passer l'id par Intent
@@ -101,7 +101,7 @@ public class Countdown extends SherlockActivity {
 					public void onClick(DialogInterface dialog, int item) {
 						switch (item) {
 							case 0:
-								if (prefs.getInt(id+"_type", 1) == 1) {
+								if (prefs.getInt(id+"_type", Outils.TYPE_ADD) == Outils.TYPE_ADD) {
 									// Ouvrir page Details
 									Intent intent = new Intent(Countdown.this, Event.class);
 									// Passer l'id par Intent
@@ -116,7 +116,7 @@ public class Countdown extends SherlockActivity {
 								}
 								break;
 							case 1:
-								if (prefs.getInt(id+"_type", 1) == 1) {
+								if (prefs.getInt(id+"_type", Outils.TYPE_ADD) == Outils.TYPE_ADD) {
 									Intent intent = new Intent(Countdown.this, EventNew.class);
 									intent.putExtra("startedForResult", 0);
 									intent.putExtra("id", id);

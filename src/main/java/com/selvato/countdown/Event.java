@@ -45,7 +45,7 @@ public class Event extends SherlockActivity {
 		setContentView(R.layout.details);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		prefs = getSharedPreferences("Countdown", 0);
+		prefs = getSharedPreferences("Countdown", MODE_PRIVATE);
 		// Récupération de l'id passé par l'intent
 		id = getIntent().getStringExtra("id");
 		if (id == null) { // Si l'id est nul
