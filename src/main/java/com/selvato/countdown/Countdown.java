@@ -87,13 +87,10 @@ public class Countdown extends SherlockActivity {
 		
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, int index, long rowId) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long rowId) {
 				final CharSequence[] items = {getString(R.string.details), getString(R.string.rename), getString(R.string.delete)};
 
-				final String id = (String) listView.getItemAtPosition(index);
-				
-				// A final copy of the index lets the dialog listener below use it.
-				final int position = index;
+				final String id = (String) listView.getItemAtPosition(position);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(Countdown.this);
 				builder.setTitle(getString(R.string.menu)+" "+prefs.getString(id+"_title", getString(R.string.title)));
@@ -152,13 +149,12 @@ public class Countdown extends SherlockActivity {
 	 * and an empty list gives "". commit() writes before returning.
 	 */
 	private TouchInterceptor.DropListener onDrop = new TouchInterceptor.DropListener() {
-        @SuppressWarnings("unchecked")
 		public void drop(int from, int to) {
             TouchAdapter adapter = (TouchAdapter) listView.getAdapter();
             adapter.onDrop(from, to);
             listView.invalidateViews();
             // Remise à jour de la liste dans les préférences
-            contentIds = (ArrayList<String>) adapter.getList();
+            contentIds = adapter.getList();
             String idsNew = "";
     		for (int i=0; i < contentIds.size(); i++) {
     			idsNew += "&"+contentIds.get(i);

@@ -57,7 +57,7 @@ public class EventNew extends Activity {
         // The list preference stores the favourite format as a string, so it is parsed here. A
         // non-numeric value throws NumberFormatException.
         int formatFavAll = Integer.valueOf(sharedPref.getString("format_fav", "0"));
-        Calendar birthdayFav = DatePreference.getDateDataFor(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()), "birthday_fav_data");
+        Calendar birthdayFav = DatePreference.getDateDataFor(sharedPref, "birthday_fav_data");
 
 		// We check the values passed to this activity
 		if (getIntent() != null) {
@@ -69,8 +69,7 @@ public class EventNew extends Activity {
         final TextView dateDisplay = (TextView) findViewById(R.id.dateDisplay2);
         final Spinner spinnerFormat = (Spinner) findViewById(R.id.spinnerFormat);
 
-        int formatFav;
-        formatFav = formatFavAll;
+        int formatFav = formatFavAll;
 
         // If we rename
         if (id != null) {
